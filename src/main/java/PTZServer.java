@@ -25,7 +25,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.apache.batik.util.PreferenceManager;
 
@@ -265,8 +265,8 @@ public class PTZServer {
 	  frame.setJMenuBar(menuBar);
 	  
 	  // Hinzufügen der Panels (Spalten)
-	  frame.add(panelView, "1, 1, f");
-	  frame.add(panelSettings, "3, 1, f");
+	  frame.add(panelView, "1, 1, f, f");
+	  frame.add(panelSettings, "3, 1, f, f");
 	  
 	  // Listbox für die Kameraauswahl
 	  cameraStatus = new JLabel("nicht geöffnet");

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class AboutBox extends JDialog {
 	private static final long serialVersionUID = 7339793471335915631L;

@@ -40,16 +40,21 @@ static void report(JNIEnv *env, const char *format, ...) {
 	(*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
 }
 
-/* the value of ptz.devices, or the one default camera, into buf */
-static void deviceList(JNIEnv *env, char *buf, size_t size) {
+/* the cameras of ptz.devices, or the one default camera: their names in found, split in list */
+static int deviceList(JNIEnv *env, char *list, size_t size, char *found[], int most) {
 	jclass system = (*env)->FindClass(env, "java/lang/System");
 	jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty",
 		"(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
 	jstring value = (*env)->CallStaticObjectMethod(env, system, getProperty,
 		(*env)->NewStringUTF(env, "ptz.devices"), (*env)->NewStringUTF(env, "Simulated Camera"));
 	const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-	snprintf(buf, size, "%s", chars);
+	snprintf(list, size, "%s", chars);
 	(*env)->ReleaseStringUTFChars(env, value, chars);
+	int count = 0;
+	char *save;
+	for (char *n = strtok_r(list, ",", &save); n && count < most; n = strtok_r(NULL, ",", &save))
+		found[count++] = n;
+	return count;
 }
 
 static jint move(JNIEnv *env, const char *command, int axis, jlong value, int relative) {
@@ -81,31 +86,25 @@ JNIEXPORT jstring JNICALL Java_PTZ_getDLLVersion(JNIEnv *env, jclass cls) {
 }
 
 JNIEXPORT jobjectArray JNICALL Java_PTZ_findDevices(JNIEnv *env, jclass cls) {
-	char list[1024];
-	int count = 1;
-	deviceList(env, list, sizeof list);
-	for (char *c = list; *c; c++) if (*c == ',') count++;
+	char list[1024], *found[64];
+	int count = deviceList(env, list, sizeof list, found, 64);
 	jobjectArray result = (*env)->NewObjectArray(env, count,
 		(*env)->FindClass(env, "java/lang/String"), NULL);
-	char *save, *name = strtok_r(list, ",", &save);
-	for (int i = 0; i < count && name; i++, name = strtok_r(NULL, ",", &save))
-		(*env)->SetObjectArrayElement(env, result, i, (*env)->NewStringUTF(env, name));
+	for (int i = 0; i < count; i++)
+		(*env)->SetObjectArrayElement(env, result, i, (*env)->NewStringUTF(env, found[i]));
 	return result;
 }
 
 JNIEXPORT jint JNICALL Java_PTZ_openDevice(JNIEnv *env, jclass cls, jstring deviceName) {
-	char list[1024];
+	char list[1024], *found[64];
+	int count = deviceList(env, list, sizeof list, found, 64);
 	const char *name = (*env)->GetStringUTFChars(env, deviceName, NULL);
-	int found = 0;
-	deviceList(env, list, sizeof list);
-	char *save;
-	for (char *n = strtok_r(list, ",", &save); n && !found; n = strtok_r(NULL, ",", &save))
-		found = strcmp(n, name) == 0;
-	isOpen = found;
-	snprintf(openName, sizeof openName, "%s", found ? name : "");
-	report(env, "PTZ stand-in: openDevice %s -> %s", name, found ? "open" : "refused");
+	isOpen = 0;
+	for (int i = 0; i < count; i++) if (strcmp(found[i], name) == 0) isOpen = 1;
+	snprintf(openName, sizeof openName, "%s", isOpen ? name : "");
+	report(env, "PTZ stand-in: openDevice %s -> %s", name, isOpen ? "open" : "refused");
 	(*env)->ReleaseStringUTFChars(env, deviceName, name);
-	return found ? CAMERA_OK : CAMERA_NOK;
+	return isOpen ? CAMERA_OK : CAMERA_NOK;
 }
 
 JNIEXPORT jint JNICALL Java_PTZ_closeDevice(JNIEnv *env, jclass cls) {

@@ -238,9 +238,13 @@ public class PTZServer {
 	   		String classpath = System.getProperty("java.class.path");
 	   		String path = "java -cp " + classpath + " -jar " + "jauus.jar -withrequest -application " + INFOSTRING;
 	   		
+	   		// Updater in eigenem Thread, damit das Fenster nicht blockiert; seine Ausgabe geht auf die Konsole
+	   		menuItemUpdate.setEnabled(false);
+	   		new Thread(new Runnable() {
+	   		public void run() {
 	   		Process proc;
 				try {
-					proc = Runtime.getRuntime().exec(path);
+					proc = new ProcessBuilder(path.split(" ")).inheritIO().start();
 					try {
 						int ret = proc.waitFor();
 						System.out.println("Return vom Updater: " + ret);
@@ -251,11 +255,14 @@ public class PTZServer {
 						}
 						
 					} catch (InterruptedException e1) {
-						
+						JOptionPane.showMessageDialog(null, "Update interrupted: " + e1);
 					}
 				} catch (IOException e1) {
-					
-				}	   		
+					JOptionPane.showMessageDialog(null, "Updater could not be started: " + e1);
+				}
+				menuItemUpdate.setEnabled(true);
+	   		}
+	   		}).start();
 	   	}
 	  });
 	  menuHelp.add(menuItemUpdate);

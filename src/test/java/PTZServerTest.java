@@ -12,7 +12,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Optional;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -135,6 +138,25 @@ public class PTZServerTest {
 		JDialog about = answer(server.menuItemAbout, "About [SpherePTZ]", "OK");
 		assertTrue(((JLabel) find(about, JLabel.class, "Version")).getText().contains("V1.01c"));
 		assertTrue(!about.isShowing());
+	}
+
+	@Test
+	public void job7RunsUpdaterWithoutBlockingWindow() throws Exception {
+		SwingUtilities.invokeLater(server.menuItemUpdate::doClick);
+		FutureTask<Void> windowAnswers = new FutureTask<>(() -> { }, null);
+		SwingUtilities.invokeLater(windowAnswers);
+		Optional<ProcessHandle> updater = Optional.empty();
+		for (int i = 0; i < 100 && updater.isEmpty(); i++) {
+			Thread.sleep(100);
+			updater = ProcessHandle.current().children().findAny();
+		}
+		try {
+			assertTrue(updater.get().info().commandLine().get()
+					.endsWith("-jar jauus.jar -withrequest -application SpherePTZ"));
+			windowAnswers.get(5, TimeUnit.SECONDS);
+		} finally {
+			updater.ifPresent(ProcessHandle::destroy);
+		}
 	}
 
 	@Test

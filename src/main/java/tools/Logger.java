@@ -44,12 +44,12 @@ public class Logger {
 				String logLine = df.format(today) + " "+tf.format(today);
 				logLine += " --- "+logEntry+"\r\n";
 				// Opened in append mode and closed per entry, so each call reopens the file.
-				DataOutputStream out = new DataOutputStream(new FileOutputStream(this.logFileName, true));
-				// writeBytes keeps only the low byte of each char, so characters beyond Latin-1
-				// are altered.
-				out.writeBytes(logLine);
-				out.flush();
-				out.close();
+				try(DataOutputStream out = new DataOutputStream(new FileOutputStream(this.logFileName, true))){
+					// writeBytes keeps only the low byte of each char, so characters beyond Latin-1
+					// are altered.
+					out.writeBytes(logLine);
+					out.flush();
+				}
 				erg = true;
 			}
 			catch(FileNotFoundException e){

@@ -279,8 +279,7 @@ public class PTZServer {
 	  cameraStatus = new JLabel("nicht geöffnet");
 	  panelSettings.add(cameraStatus, "1,3");	  
 	  
-	  String[] foundDevices = new String[1];
-	  foundDevices = PTZ.findDevices();
+	  String[] foundDevices = PTZ.findDevices();
 	  
 	  //Create the combo box
 	  cbCamera = new JComboBox(foundDevices);

@@ -7,13 +7,12 @@ public class Test {
 		System.out.println("DLL-Version: " + PTZ.getDLLVersion());
 		System.out.println("");
 		
-		String[] s = new String[1];
-		s = PTZ.findDevices();
+		String[] devices = PTZ.findDevices();
 		System.out.println("Found cameras: ");
-		for (int i=0; i< s.length; i++) System.out.println(s[i]);
+		for (int i=0; i< devices.length; i++) System.out.println(devices[i]);
 		System.out.println("");
 		
-		System.out.println("OpenDevice: " + PTZ.openDevice(s[0]));
+		System.out.println("OpenDevice: " + PTZ.openDevice(devices[0]));
 		
 		PTZ.ControlInfo ci = PTZ.getPanInfo();
 		System.out.println("Pan-Info:");

@@ -31,9 +31,8 @@ public class IpAddressList {
 	 * @param ipAddress Die hinzuzufügende IP-Adresse
 	 */
 	public void add(String ipAddress){
-		int index = -1;
 		// Matching uses equals, so each address is stored only once.
-		index = this.ipAddress.indexOf(ipAddress);	
+		int index = this.ipAddress.indexOf(ipAddress);	
 		if(index < 0){
 			this.ipAddress.add(ipAddress);
 			this.lastAccess.add(new Date());

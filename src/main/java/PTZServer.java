@@ -97,30 +97,30 @@ public class PTZServer {
 		double iconHeight = 36;
 		
 		// HauptFrame: zwei Spalten, eine Zeile
-		double[][] size1 = {{border, 140, border, TableLayout.FILL, border},  
+		double[][] frameSize = {{border, 140, border, TableLayout.FILL, border},  
 				{border, 0.99, border}};
 		
-		frame.setLayout(new TableLayout(size1));
+		frame.setLayout(new TableLayout(frameSize));
 		
 		// Elemente für PanelView
-		double[][] size3 = { 
+		double[][] viewSize = { 
 		  {TableLayout.FILL, iconHeight, border, iconHeight, border, 
 				iconHeight, TableLayout.FILL}, 
 		  {TableLayout.FILL, iconHeight, border, iconHeight, border, 
 				iconHeight, TableLayout.FILL} };
 		
 		panelView = new JPanel();
-		panelView.setLayout(new TableLayout(size3));		
+		panelView.setLayout(new TableLayout(viewSize));		
 		panelView.setBorder(BorderFactory.createLoweredBevelBorder());
 		
 		
 		// Elemente für PanelSettings
-		double[][] size2 = {  
+		double[][] settingsSize = {  
 				{border, 0.99, border}, 
 				{border, 0.2, 0.2, 0.2, 0.2, 0.2, border} } ; 
 
 		JPanel panelSettings = new JPanel();
-		panelSettings.setLayout(new TableLayout(size2));
+		panelSettings.setLayout(new TableLayout(settingsSize));
 		panelSettings.setBorder(BorderFactory.createLoweredBevelBorder());
 
 			

@@ -15,11 +15,11 @@ public class MyEvent extends EventObject {
 	}
 
 	/**
-	 * pos is stored as move; typ decides whether it is relative or absolute.
+	 * typ decides whether move is relative or absolute.
 	 */
-	MyEvent(Object source, PtzTyp typ, int pos){
+	MyEvent(Object source, PtzTyp typ, int move){
 		super(source);
-		move = pos;
+		this.move = move;
 		ptzTyp = typ;
 	}
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import tools.Logger;
 
-/** Job 8: HTTP requests reach the camera stand-in through PTZServer's ServerThread and listener. */
+/** HTTP requests reach the camera stand-in through PTZServer's ServerThread and listener. */
 public class HTTPControlTest {
 	final PrintStream console = System.out;
 	final ByteArrayOutputStream report = new ByteArrayOutputStream();

@@ -28,7 +28,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The window's jobs, through PTZServer.start() with the camera stand-in; runs under Xvfb. */
+/**
+ * The window, through PTZServer.start() with the camera stand-in; runs under Xvfb. The tests
+ * share one window and its files, so their names keep them in the order that they rely on.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PTZServerTest {
 	static final Path INI = Path.of("PTZServer.ini");
@@ -60,7 +63,7 @@ public class PTZServerTest {
 	}
 
 	@Test
-	public void job1StartsWindowFromSavedSettings() throws Exception {
+	public void appliesSavedSettingsOnStart() throws Exception {
 		assertEquals("SpherePTZ", server.frame.getTitle());
 		assertTrue(server.frame.isShowing());
 		assertEquals(7, server.panelView.getComponentCount());
@@ -68,7 +71,7 @@ public class PTZServerTest {
 		assertEquals("Cam A", server.cbCamera.getItemAt(0));
 		assertEquals("Settings...", server.menuBar.getMenu(0).getText());
 		assertEquals("Help", server.menuBar.getMenu(2).getText());
-		// job 9: the saved settings are read back
+		// the saved settings are read back
 		assertEquals(new Point(40, 30), server.frame.getLocation());
 		assertTrue(server.cbMenuLogActiv.getState());
 		assertEquals("Geöffnet", server.cameraStatus.getText());
@@ -77,7 +80,7 @@ public class PTZServerTest {
 	}
 
 	@Test
-	public void job2ButtonsMoveCamera() throws Exception {
+	public void buttonsMoveCamera() throws Exception {
 		report.reset();
 		for (AbstractButton b : new AbstractButton[] { server.bUp, server.bDown, server.bLeft,
 				server.bRight, server.bZoomIn, server.bZoomOut, server.bHome }) {
@@ -96,7 +99,7 @@ public class PTZServerTest {
 	}
 
 	@Test
-	public void job3ChoosesCamera() throws Exception {
+	public void comboBoxOpensChosenCamera() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			server.cbCamera.addItem("Unplugged");
 			server.cbCamera.setSelectedItem("Unplugged");
@@ -111,7 +114,7 @@ public class PTZServerTest {
 	}
 
 	@Test
-	public void job4LogsOnlyWhileActiv() throws Exception {
+	public void logMenuLogsOnlyWhileActiv() throws Exception {
 		click(server.cbMenuLogActiv);
 		assertEquals("false", ini().getProperty("LogActiv"));
 		long size = Files.size(LOG);
@@ -124,7 +127,7 @@ public class PTZServerTest {
 	}
 
 	@Test
-	public void job5ClearsLogOnYesOnly() throws Exception {
+	public void clearLogEmptiesFileOnYesOnly() throws Exception {
 		long size = Files.size(LOG);
 		assertTrue(size > 0);
 		answer(server.menuItemClearLog, "Clear Log file", "No");
@@ -134,14 +137,14 @@ public class PTZServerTest {
 	}
 
 	@Test
-	public void job6ShowsAboutBox() throws Exception {
+	public void helpAboutShowsVersion() throws Exception {
 		JDialog about = answer(server.menuItemAbout, "About [SpherePTZ]", "OK");
 		assertTrue(((JLabel) find(about, JLabel.class, "Version")).getText().contains("V1.01c"));
 		assertTrue(!about.isShowing());
 	}
 
 	@Test
-	public void job7RunsUpdaterWithoutBlockingWindow() throws Exception {
+	public void helpUpdateRunsUpdaterWithoutBlockingWindow() throws Exception {
 		SwingUtilities.invokeLater(server.menuItemUpdate::doClick);
 		FutureTask<Void> windowAnswers = new FutureTask<>(() -> { }, null);
 		SwingUtilities.invokeLater(windowAnswers);
@@ -160,7 +163,7 @@ public class PTZServerTest {
 	}
 
 	@Test
-	public void job9SavesSettings() throws Exception {
+	public void settingsAreSavedOnChange() throws Exception {
 		SwingUtilities.invokeAndWait(() -> server.frame.setLocation(60, 70));
 		click(server.cbMenuLogActiv);
 		Properties ini = ini();

@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 
-/** Job 10: the console check of the camera library, run against the camera stand-in. */
+/** The console check of the camera library, run against the camera stand-in. */
 public class TestProgramTest {
 
 	@org.junit.Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the rules of the list of client addresses. */
+/** The rules of the list of client addresses. */
 public class IpAddressListTest {
 
 	@Test
